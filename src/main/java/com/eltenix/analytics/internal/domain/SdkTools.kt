@@ -1,0 +1,10 @@
+package com.eltenix.analytics.internal.domain
+
+import com.eltenix.analytics.internal.storage.sqlite.SqlValue
+
+internal class SdkTools(id: Long) : DbModel(id) {
+
+    companion object {
+        fun init(row: Map<String, SqlValue>) = SdkTools((row["_id"] as SqlValue.LongValue).value)
+    }
+}
