@@ -17,23 +17,23 @@ public final class Crypt {
     private static final String KEYSTORE = "AndroidKeyStore";
     private static final String ALGO =  KeyProperties.KEY_ALGORITHM_AES + "/" + KeyProperties.BLOCK_MODE_GCM + '/' + KeyProperties.ENCRYPTION_PADDING_NONE;
 
-    private static SecretKey loadOrGenerateKey(String key) throws Exception {
+    private static SecretKey loadOrGenerateKey(String keyName) throws Exception {
         KeyStore keyStore = KeyStore.getInstance(KEYSTORE);
         // The keystore must be loaded before any entry is read.
         keyStore.load(null);
 
-        KeyStore.SecretKeyEntry e = (KeyStore.SecretKeyEntry) keyStore.getEntry(key, null);
-        if (e == null) {
+        KeyStore.SecretKeyEntry entry = (KeyStore.SecretKeyEntry) keyStore.getEntry(keyName, null);
+        if (entry == null) {
             Log.i("Unity", "Encryption key doesn't exist - create new");
             KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, KEYSTORE);
-            keyGenerator.init(new KeyGenParameterSpec.Builder(key,
+            keyGenerator.init(new KeyGenParameterSpec.Builder(keyName,
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
                     .build());
             return keyGenerator.generateKey();
         } else {
-            return e.getSecretKey();
+            return entry.getSecretKey();
         }
     }
 
@@ -52,15 +52,15 @@ public final class Crypt {
         SecretKey key = loadOrGenerateKey(keyName);
         // Base64 never contains ':', so a valid string splits into exactly two parts; input
         // without ':' throws here.
-        String[] s = data.split(":");
-        byte[] iv = Base64.decode(s[0], Base64.NO_WRAP);
-        byte[] sub = Base64.decode(s[1], Base64.NO_WRAP);
+        String[] parts = data.split(":");
+        byte[] iv = Base64.decode(parts[0], Base64.NO_WRAP);
+        byte[] encrypted = Base64.decode(parts[1], Base64.NO_WRAP);
         Cipher cipher = Cipher.getInstance(ALGO);
         // 128 is the GCM tag length in bits; it must equal the tag length encrypt used, or doFinal
         // rejects the data.
         GCMParameterSpec spec = new GCMParameterSpec(128, iv);
         cipher.init(Cipher.DECRYPT_MODE, key, spec);
-        byte[] decrypted = cipher.doFinal(sub);
+        byte[] decrypted = cipher.doFinal(encrypted);
         return new String(decrypted);
     }
 }
