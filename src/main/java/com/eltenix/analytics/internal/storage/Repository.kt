@@ -213,12 +213,12 @@ internal open class Repository(private val tableName: String, private val dataBa
                         // These casts expect non-null column values. A different SqlValue subtype
                         // throws ClassCastException.
                         val id = it.get("_id") as SqlValue.LongValue
-                        val useId = it.get("userId") as SqlValue.LongValue
+                        val userId = it.get("userId") as SqlValue.LongValue
                         val uuid = it.get("uuid") as SqlValue.StringValue
 
                         Report(
                             _id = id.value,
-                            _userId = useId.value,
+                            _userId = userId.value,
                             _packagesJson = jsonPackages.value,
                             _packages = reportPackages,
                             _uuid = uuid.value
@@ -353,7 +353,6 @@ internal open class Repository(private val tableName: String, private val dataBa
                         )
                     }
                     "abTestExperiments".contains(tableName) -> {
-                        val conditions = AbTestExperiment.conditionsParser
                         val id = it.get("_id") as SqlValue.LongValue
                         val projectId = it.get("projectId") as SqlValue.LongValue
                         val experimentId = it.get("experimentId") as SqlValue.LongValue
@@ -367,7 +366,7 @@ internal open class Repository(private val tableName: String, private val dataBa
                         // stored JSON throws out of getAll.
                         val parameters = parameterParser.parse(JSONArray(parameterJson.value))
                         val conditionJson = it.get("conditions") as SqlValue.StringValue
-                        val examinedConditions = conditions.parse(conditionJson.value)
+                        val examinedConditions = AbTestExperiment.conditionsParser.parse(conditionJson.value)
                         AbTestExperiment(
                             _id = id.value,
                             _projectId = projectId.value,
